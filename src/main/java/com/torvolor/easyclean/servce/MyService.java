@@ -85,7 +85,7 @@ public class MyService extends Service {
                 PackageInfo packageInfo = process.getPackageInfo(App.getInstance(), 0);
                 String packageName = packageInfo.packageName.toString();
                 try {
-                    int pid = process.c().a();
+                    int pid = process.stat().getPid();
                     // The result has one entry per pid passed, so index 0 is this process. For
                     // example, 2048 kB becomes 2,097,152 bytes below.
                     android.os.Debug.MemoryInfo memInfo = mActivityManager.getProcessMemoryInfo(new int[]{pid})[0];

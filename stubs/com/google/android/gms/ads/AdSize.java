@@ -1,0 +1,15 @@
+// Stand-in for the ad service's SDK (not rebuilt here): only the members this app calls.
+package com.google.android.gms.ads;
+
+/**
+ * An ad's width and height in dp.
+ */
+public class AdSize {
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
