@@ -5,11 +5,6 @@ package com.google.android.gms.ads;
  * An ad's width and height in dp.
  */
 public class AdSize {
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

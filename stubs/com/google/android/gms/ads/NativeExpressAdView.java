@@ -14,8 +14,6 @@ import android.widget.TextView;
 public class NativeExpressAdView extends TextView {
     private final VideoController videoController = new VideoController();
     private String adUnitId;
-    private AdSize adSize;
-    private VideoOptions videoOptions;
     private AdListener adListener;
 
     public NativeExpressAdView(Context context) {
@@ -31,11 +29,9 @@ public class NativeExpressAdView extends TextView {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setVideoOptions(VideoOptions videoOptions) {
-        this.videoOptions = videoOptions;
     }
 
     public VideoController getVideoController() {
