@@ -23,7 +23,7 @@ public final class TestSupport {
     }
 
     /** Installs a package on the device, with its label and ApplicationInfo flags. */
-    public static void install(String packageName, String label, int flags) {
+    public static void install(String packageName, CharSequence label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();

@@ -110,7 +110,7 @@ public class TwoRightAppActivity extends BaseListActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 // The scheme-specific part is the bare name, e.g. "package:com.example.app" gives
                 // "com.example.app".
                 packageName = intent.getData().getSchemeSpecificPart();
@@ -129,9 +129,9 @@ public class TwoRightAppActivity extends BaseListActivity {
         while (iterator.hasNext()) {
             ApkInfo apkInfo = iterator.next();
             if (packageName.equals(apkInfo.getPackageName())) {
-                if (!iterator.hasNext()) finish();
-                adapter.notifyDataSetChanged();
                 iterator.remove();
+                adapter.notifyDataSetChanged();
+                if (appList.isEmpty()) finish();
                 break;
             }
         }

@@ -57,7 +57,7 @@ public class MagService extends Service {
                         try {
                             ApplicationInfo applicationInfo = packageManager1.getApplicationInfo(packageName, 0);
                             ApkInfo apkInfo = new ApkInfo();
-                            apkInfo.setLabel((String) applicationInfo.loadLabel(packageManager1));
+                            apkInfo.setLabel(applicationInfo.loadLabel(packageManager1).toString());
                             apkInfo.setIcon(applicationInfo.loadIcon(packageManager1));
                             apkInfo.setPackageName(packageName);
                             appList.add(apkInfo);
@@ -66,12 +66,13 @@ public class MagService extends Service {
                         }
                     }
                 }
-                loaded = true;
                 // The result is posted to the main looper so the listener can touch views. A null
-                // listener simply gets nothing here.
+                // listener simply gets nothing here. loaded is set there too, so setListener never
+                // sees it before this delivery and the list reaches a listener once.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        loaded = true;
                         if (listener != null)
                             listener.onApkListLoaded(appList);
                     }

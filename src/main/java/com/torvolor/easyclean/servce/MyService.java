@@ -60,12 +60,13 @@ public class MyService extends Service {
                 memoryUsage = new HashMap<>();
                 collectRunningApps(mActivityManager, processes);
                 onLoadFinished();
-                loaded = true;
                 // Both results are delivered together on the main thread. Either listener may
-                // still be null at this point.
+                // still be null at this point. loaded is set there too, so a listener set before
+                // this delivery is not served twice.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        loaded = true;
                         if (appListener != null) appListener.onAppListLoaded(appList);
                         if (memoryListener != null) memoryListener.onSizesComputed(memoryUsage);
                     }
@@ -93,6 +94,7 @@ public class MyService extends Service {
                     processMemory = memInfo.getTotalPrivateDirty() * 1024;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    processMemory = 0;
                 }
                 App.getInstance().getPackageManager().getApplicationInfo(packageName, 0);
                 boolean isSystemApp = ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0);
@@ -102,7 +104,7 @@ public class MyService extends Service {
                         PackageManager packageManager1 = App.getInstance().getPackageManager();
                         ApplicationInfo applicationInfo1 = packageManager1.getApplicationInfo(packageName, 0);
                         AppInfo appInfo = new AppInfo();
-                        appInfo.setAppName((String) applicationInfo1.loadLabel(packageManager1));
+                        appInfo.setAppName(applicationInfo1.loadLabel(packageManager1).toString());
                         appInfo.setIcon(applicationInfo1.loadIcon(packageManager1));
                         appInfo.setPackageName(packageName);
                         appList.add(appInfo);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -31,7 +32,7 @@ public class TwoRightAppActivityTest {
 
     @Test
     public void listsUserAppsUninstallsAndDropsRemovedRows() throws Exception {
-        TestSupport.install("com.example.notes", "Notes", 0);
+        TestSupport.install("com.example.notes", Html.fromHtml("<b>Notes</b>", Html.FROM_HTML_MODE_LEGACY), 0);
         TestSupport.install("com.example.maps", "Maps", 0);
         TestSupport.install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM);
         TestSupport.bindReal(MagService.class);
@@ -55,6 +56,12 @@ public class TwoRightAppActivityTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + first)));
         TestSupport.waitFor(() -> !packages(list.getAdapter()).contains(first));
         assertEquals(packages.size() - 1, list.getAdapter().getCount());
+        assertFalse(activity.isFinishing());
+
+        String last = packages.get(packages.size() - 1);
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + last)));
+        TestSupport.waitFor(() -> !packages(list.getAdapter()).contains(last));
+        assertEquals(packages.size() - 2, list.getAdapter().getCount());
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.app_back).performClick();

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Debug;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.text.Html;
 
 import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
@@ -75,7 +76,7 @@ public class MyServiceTest {
 
     @Test
     public void reportsRunningUserAppsAndTheirMemory() throws Exception {
-        TestSupport.install("com.example.notes", "Notes", 0);
+        TestSupport.install("com.example.notes", Html.fromHtml("<b>Notes</b>", Html.FROM_HTML_MODE_LEGACY), 0);
         TestSupport.install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM);
         DeviceMemory.PRIVATE_DIRTY_KB.put(OWN_PID, 2048);
         DeviceMemory.PRIVATE_DIRTY_KB.put(1, 1000);
