@@ -356,7 +356,7 @@ public class NativeAdLoader {
         }
         // The check is <= 5, so a load still starts with five ads cached. Loads already in flight
         // are not counted, so several calls can each add one.
-        if (secondaryAds.size() <= 5) {
+        if (secondaryAds.size() <= AdListUtil.MAX_CACHED) {
             // This local view shadows the field, so a preload never touches the view currently on
             // screen. It does overwrite the videoController field.
             final NativeExpressAdView adView = new NativeExpressAdView(context);
@@ -449,7 +449,7 @@ public class NativeAdLoader {
         }
         // Same rule as preloadSecondary: loading is allowed while five or fewer primary ads are
         // cached.
-        if (primaryAds.size() <= 5) {
+        if (primaryAds.size() <= AdListUtil.MAX_CACHED) {
             final NativeExpressAdView adView = new NativeExpressAdView(context);
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
