@@ -98,10 +98,10 @@ public class TwoRightAppActivity extends BaseListActivity {
     /**
      * Opens the system uninstall prompt. Any actual removal comes back through packageReceiver.
      */
-    public static void uninstallPackage(Context activity, String packageName) {
+    public static void uninstallPackage(Context context, String packageName) {
         Uri uri = Uri.parse("package:" + packageName);
         Intent intent = new Intent(Intent.ACTION_DELETE, uri);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     private BroadcastReceiver packageReceiver = new BroadcastReceiver() {

@@ -53,12 +53,12 @@ public class MagService extends Service {
                     boolean isSystemApp = ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0);
                     if (!isSystemApp) {
                         String packageName = info.packageName;
-                        PackageManager packageManager1 = App.getInstance().getPackageManager();
+                        PackageManager appPackageManager = App.getInstance().getPackageManager();
                         try {
-                            ApplicationInfo applicationInfo = packageManager1.getApplicationInfo(packageName, 0);
+                            ApplicationInfo applicationInfo = appPackageManager.getApplicationInfo(packageName, 0);
                             ApkInfo apkInfo = new ApkInfo();
-                            apkInfo.setLabel(applicationInfo.loadLabel(packageManager1).toString());
-                            apkInfo.setIcon(applicationInfo.loadIcon(packageManager1));
+                            apkInfo.setLabel(applicationInfo.loadLabel(appPackageManager).toString());
+                            apkInfo.setIcon(applicationInfo.loadIcon(appPackageManager));
                             apkInfo.setPackageName(packageName);
                             appList.add(apkInfo);
                         } catch (PackageManager.NameNotFoundException e) {

@@ -55,10 +55,10 @@ public class MyService extends Service {
             @Override
             public void run() {
                 List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
-                ActivityManager mActivityManager = (ActivityManager) getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) getApplication().getSystemService(Context.ACTIVITY_SERVICE);
                 appList = new ArrayList<>();
                 memoryUsage = new HashMap<>();
-                collectRunningApps(mActivityManager, processes);
+                collectRunningApps(activityManager, processes);
                 onLoadFinished();
                 // Both results are delivered together on the main thread. Either listener may
                 // still be null at this point. loaded is set there too, so a listener set before
@@ -79,7 +79,7 @@ public class MyService extends Service {
      * starts its memory total; later ones add to that total. So appList holds one entry per
      * package.
      */
-    private void collectRunningApps(ActivityManager mActivityManager, List<AndroidAppProcess> processes) {
+    private void collectRunningApps(ActivityManager activityManager, List<AndroidAppProcess> processes) {
         for (int i = 0; i < processes.size(); i++) {
             AndroidAppProcess process = processes.get(i);
             try {
@@ -89,7 +89,7 @@ public class MyService extends Service {
                     int pid = process.stat().getPid();
                     // The result has one entry per pid passed, so index 0 is this process. For
                     // example, 2048 kB becomes 2,097,152 bytes below.
-                    android.os.Debug.MemoryInfo memInfo = mActivityManager.getProcessMemoryInfo(new int[]{pid})[0];
+                    android.os.Debug.MemoryInfo memInfo = activityManager.getProcessMemoryInfo(new int[]{pid})[0];
                     // Private dirty memory is reported in kB
                     processMemory = memInfo.getTotalPrivateDirty() * 1024;
                 } catch (IOException e) {
@@ -101,18 +101,18 @@ public class MyService extends Service {
                 if (!isSystemApp) {
                     // memoryUsage doubles as the seen-set that keeps appList free of duplicates.
                     if (!memoryUsage.containsKey(packageName)) {
-                        PackageManager packageManager1 = App.getInstance().getPackageManager();
-                        ApplicationInfo applicationInfo1 = packageManager1.getApplicationInfo(packageName, 0);
+                        PackageManager packageManager = App.getInstance().getPackageManager();
+                        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
                         AppInfo appInfo = new AppInfo();
-                        appInfo.setAppName(applicationInfo1.loadLabel(packageManager1).toString());
-                        appInfo.setIcon(applicationInfo1.loadIcon(packageManager1));
+                        appInfo.setAppName(applicationInfo.loadLabel(packageManager).toString());
+                        appInfo.setIcon(applicationInfo.loadIcon(packageManager));
                         appInfo.setPackageName(packageName);
                         appList.add(appInfo);
                         memoryUsage.put(packageName, processMemory);
                     } else {
-                        long pMemory = memoryUsage.get(packageName);
-                        pMemory += processMemory;
-                        memoryUsage.put(packageName, pMemory);
+                        long packageMemory = memoryUsage.get(packageName);
+                        packageMemory += processMemory;
+                        memoryUsage.put(packageName, packageMemory);
                     }
                 }
 
