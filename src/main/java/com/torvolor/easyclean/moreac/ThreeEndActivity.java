@@ -15,7 +15,7 @@ public class ThreeEndActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_three_end);
-        TextView resultView = (TextView) findViewById(R.id.tv_result);
+        TextView resultView = findViewById(R.id.tv_result);
         if (getIntent().getIntExtra("three", 0) == 3) {
             resultView.setText(R.string.cpu_cooled);
         } else {

@@ -65,7 +65,7 @@ public class TwoLeftCpuActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_two_left_cpu);
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.bottom_ll_cpu);
+        RelativeLayout container = findViewById(R.id.bottom_ll_cpu);
         NativeAdManager.getInstance().showAd(this, container);
         findViewById(R.id.iv_cpu_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,15 +78,15 @@ public class TwoLeftCpuActivity extends BaseActivity {
         // This fires once after 3500 ms. The message is never removed, so the destroyed flag is
         // what stops it from acting after the screen closes.
         delayHandler.sendEmptyMessageDelayed(0, 3500);
-        snowOne = (ImageView) findViewById(R.id.snow_one);
-        snowTwo = (ImageView) findViewById(R.id.snow_two);
-        snowThree = (ImageView) findViewById(R.id.snow_three);
-        snowFour = (ImageView) findViewById(R.id.snow_four);
-        snowFive = (ImageView) findViewById(R.id.snow_five);
-        snowSix = (ImageView) findViewById(R.id.snow_six);
+        snowOne = findViewById(R.id.snow_one);
+        snowTwo = findViewById(R.id.snow_two);
+        snowThree = findViewById(R.id.snow_three);
+        snowFour = findViewById(R.id.snow_four);
+        snowFive = findViewById(R.id.snow_five);
+        snowSix = findViewById(R.id.snow_six);
 
-        snowLayout = (RelativeLayout) findViewById(R.id.rl_snow);
-        snowRotation = (ImageView) findViewById(R.id.snow_rotation);
+        snowLayout = findViewById(R.id.rl_snow);
+        snowRotation = findViewById(R.id.snow_rotation);
         // The spinner makes one full turn per 1000 ms until onDestroy cancels it. The linear
         // interpolator keeps the speed constant across each 360-to-0 wrap.
         rotationAnimator = ObjectAnimator.ofFloat(snowRotation, "rotation", 0, 360);

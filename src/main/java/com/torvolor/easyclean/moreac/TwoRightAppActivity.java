@@ -41,7 +41,7 @@ public class TwoRightAppActivity extends BaseListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_two_right_app);
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.lv_top);
+        RelativeLayout container = findViewById(R.id.lv_top);
         NativeAdManager.getInstance().showAd(this, container);
         Intent intent = new Intent(this, MagService.class);
         // BIND_AUTO_CREATE starts MagService if needed, and its onCreate begins the scan. The list
@@ -58,7 +58,7 @@ public class TwoRightAppActivity extends BaseListActivity {
                 finish();
             }
         });
-        listView = (ListView) this.findViewById(R.id.app_list);
+        listView = this.findViewById(R.id.app_list);
     }
 
     ServiceConnection serviceConnection = new ServiceConnection() {
@@ -105,15 +105,13 @@ public class TwoRightAppActivity extends BaseListActivity {
     }
 
     private BroadcastReceiver packageReceiver = new BroadcastReceiver() {
-        private String packageName;
-
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 // The scheme-specific part is the bare name, e.g. "package:com.example.app" gives
                 // "com.example.app".
-                packageName = intent.getData().getSchemeSpecificPart();
+                String packageName = intent.getData().getSchemeSpecificPart();
                 removeApp(packageName);
             }
         }
@@ -178,9 +176,9 @@ public class TwoRightAppActivity extends BaseListActivity {
         if (convertView == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_list, parent, false);
-            holder.iconView = ((ImageView) view.findViewById(R.id.item_icon));
-            holder.nameView = ((TextView) view.findViewById(R.id.item_name));
-            holder.uninstallView = (TextView) view.findViewById(R.id.item_uninstall);
+            holder.iconView = view.findViewById(R.id.item_icon);
+            holder.nameView = view.findViewById(R.id.item_name);
+            holder.uninstallView = view.findViewById(R.id.item_uninstall);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -84,7 +84,7 @@ public class MyService extends Service {
             AndroidAppProcess process = processes.get(i);
             try {
                 PackageInfo packageInfo = process.getPackageInfo(App.getInstance(), 0);
-                String packageName = packageInfo.packageName.toString();
+                String packageName = packageInfo.packageName;
                 try {
                     int pid = process.stat().getPid();
                     // The result has one entry per pid passed, so index 0 is this process. For
