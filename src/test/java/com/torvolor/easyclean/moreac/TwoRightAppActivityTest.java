@@ -37,7 +37,7 @@ public class TwoRightAppActivityTest {
         TestSupport.install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM);
         TestSupport.bindReal(MagService.class);
         TwoRightAppActivity activity = Robolectric.buildActivity(TwoRightAppActivity.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.app_list);
+        final ListView list = activity.findViewById(R.id.app_list);
         TestSupport.waitFor(() -> list.getAdapter() != null);
 
         List<String> packages = packages(list.getAdapter());
